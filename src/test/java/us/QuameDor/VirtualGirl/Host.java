@@ -2,7 +2,9 @@ package us.QuameDor.VirtualGirl;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -24,13 +26,22 @@ final class Host
     {
         // Flurry reads /proc/<pid>/status; Robolectric's pid is 0.
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
+        int shown = ShadowDialog.getShownDialogs().size();
         ActivityController<First> controller = Robolectric.buildActivity(First.class).setup();
-        Dialog progress = ShadowDialog.getShownDialogs().get(0);
-        while (progress.isShowing())
+        Dialog progress = ShadowDialog.getShownDialogs().get(shown);
+        for (int step = 0; step < 200 && progress.isShowing(); step++)
         {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         return controller;
+    }
+
+    /** Builds the activity that from started last, as the system would. */
+    static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type)
+    {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (!type.getName().equals(intent.getComponent().getClassName())) throw new AssertionError(intent);
+        return Robolectric.buildActivity(type, intent).setup();
     }
 }
