@@ -76,6 +76,13 @@ public class FirstTest
         return dialog instanceof ProgressDialog ? null : dialog;
     }
 
+    /** The index in First.houseIcons of the image the promo dialog shows, -1 for none of them. */
+    private static int bundledIndex(Dialog dialog)
+    {
+        int icon = shadowOf(((ImageView) dialog.findViewById(R.id.rffr)).getDrawable()).getCreatedFromResId();
+        return Arrays.stream(First.houseIcons).boxed().toList().indexOf(icon);
+    }
+
     private static void install(String... packages)
     {
         for (String name : packages)
@@ -120,7 +127,7 @@ public class FirstTest
             install("com.example.HousePromo");
             Host.startFirst();
             dialog = promo();
-            assertTrue(shadowOf(((ImageView) dialog.findViewById(R.id.rffr)).getDrawable()).getCreatedFromResId() != 0);
+            assertTrue(bundledIndex(dialog) >= 0);
             click(dialog, R.id.bsvv);
             assertFalse(dialog.isShowing());
         }
@@ -135,8 +142,7 @@ public class FirstTest
     {
         First first = Host.startFirst().get();
         Dialog dialog = promo();
-        int icon = shadowOf(((ImageView) dialog.findViewById(R.id.rffr)).getDrawable()).getCreatedFromResId();
-        int index = Arrays.stream(First.houseIcons).boxed().toList().indexOf(icon);
+        int index = bundledIndex(dialog);
         click(dialog, R.id.rffr);
         assertEquals("market://details?id=" + First.housePackages[index], shadowOf(first).getNextStartedActivity().getDataString());
         assertFalse(dialog.isShowing());
