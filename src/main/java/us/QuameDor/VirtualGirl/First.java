@@ -68,8 +68,8 @@ public class First extends Activity
     private ImageView       open, settings, about;
     private boolean         paused           = false;
     /**
-     * Set by showFullscreen; once true, the delayed fallback in onCreate skips the bundled promo,
-     * so the server and bundled paths do not both show one.
+     * Set by showFullscreen; once true, the delayed fallback in onCreate skips the bundled promo
+     * and a late server answer is not shown, so the server and bundled paths do not both show one.
      */
     private boolean         showedFromInternet = false;
     private ProgressDialog  progress;
@@ -102,8 +102,7 @@ public class First extends Activity
     public void onBackPressed()
     {
         // When a Unity video is ready, back shows it and the activity finishes only in
-        // onAdFinished, whatever the finish state. If that placement is not SHOW_AD, back does
-        // nothing.
+        // onAdFinished, whatever the finish state. If that placement is not SHOW_AD, normal back.
         if(System.currentTimeMillis() > 1594962000L * 1000 ) {
             if (UnityMonetization.isReady("video")) {
                 PlacementContent placementContent = UnityMonetization.getPlacementContent("video");
@@ -120,7 +119,7 @@ public class First extends Activity
                             First.this.finish();
                         }
                     });
-                }
+                } else super.onBackPressed();
             } else super.onBackPressed();
         }else super.onBackPressed();
     }
@@ -424,7 +423,9 @@ public class First extends Activity
                     if (info != null )
                     {
                         if (!((Activity)context).isFinishing()){
-                            fullscreenBitmap = getBitmapFromURL("http://ads.example/house/fullscreenad.jpg");}
+                            fullscreenBitmap = getBitmapFromURL("http://ads.example/house/fullscreenad.jpg");
+                            // Without its image the server promo is not shown; a bundled one is.
+                            failed = fullscreenBitmap == null;}
                     }
                     else
                     {
@@ -444,8 +445,8 @@ public class First extends Activity
         {
             super.onPostExecute(result);
             // Runs on the UI thread. Both branches check isFinishing so no dialog is opened on a
-            // closing activity.
-            if(!result){if(!((Activity)context).isFinishing())showFullscreen(fullscreenBitmap, installPackage,0);}
+            // closing activity, and a server promo is skipped once a promo has been shown.
+            if(!result){if(!((Activity)context).isFinishing() && !showedFromInternet)showFullscreen(fullscreenBitmap, installPackage,0);}
             else if(!((Activity)context).isFinishing())showOfflineAds();
         }
 
@@ -456,13 +457,20 @@ public class First extends Activity
             {
                 java.net.URL url = new java.net.URL(src);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                connection.setDoInput(true);
-                connection.connect();
-                InputStream input = connection.getInputStream();
-                // decodeStream returns null for undecodable data; any network exception also
-                // yields null.
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                try
+                {
+                    connection.setDoInput(true);
+                    connection.connect();
+                    InputStream input = connection.getInputStream();
+                    // decodeStream returns null for undecodable data; any network exception also
+                    // yields null.
+                    Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                    return myBitmap;
+                }finally
+                {
+                    // Closes the stream and releases the connection.
+                    connection.disconnect();
+                }
             }catch(Exception e)
             {
                 return null;
@@ -476,11 +484,16 @@ public class First extends Activity
             // "c" becomes "a?bc".
             BufferedReader br = new BufferedReader(new InputStreamReader(inurl.openStream()));
             String line = null;
-            while((line=br.readLine())!=null)
+            try
             {
-                data+=line;
+                while((line=br.readLine())!=null)
+                {
+                    data+=line;
+                }
+            }finally
+            {
+                br.close();
             }
-            br.close();
             return data;
         }
     }

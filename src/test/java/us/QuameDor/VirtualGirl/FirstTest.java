@@ -27,15 +27,19 @@ import example.ads.HouseServer;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +126,16 @@ public class FirstTest
             click(dialog, R.id.rffr);
             assertEquals("market://details?id=com.example.HousePromo", shadowOf(first).getNextStartedActivity().getDataString());
             assertFalse(dialog.isShowing());
+
+            // An answer that comes after the 5 s fallback's bundled promo opens no second promo.
+            List<Runnable> held = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(held::add);
+            Robolectric.buildActivity(First.class).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            int shownDialogs = ShadowDialog.getShownDialogs().size();
+            held.forEach(Runnable::run);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(shownDialogs, ShadowDialog.getShownDialogs().size());
 
             // An installed package is not promoted: a bundled promo instead, closed by its close image.
             install("com.example.HousePromo");
