@@ -119,7 +119,8 @@ public class Optioning extends Activity implements RewardedVideoAdListener
                 .withCaptureUncaughtExceptions(true)
                 .build(this, "FLURRY_API_KEY");
 
-        // This activity is the listener; the callbacks below only show toasts.
+        // This activity is the listener; the callbacks below show toasts, and a closed video is
+        // reloaded.
         mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
         mRewardedVideoAd.setRewardedVideoAdListener(this);
         loadRewardedVideoAd();
@@ -169,10 +170,10 @@ public class Optioning extends Activity implements RewardedVideoAdListener
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                // Shows the rewarded video if loaded, otherwise a regular ad; isChecked is not
-                // written to prefs here.
+                // Shows the rewarded video if loaded, otherwise a regular ad; the new state is stored.
                 if (mRewardedVideoAd.isLoaded()) mRewardedVideoAd.show();
                 else ads();
+                prefs.edit().putBoolean("eight", isChecked).commit();
             }
         });
         tts = new TextToSpeech(context, new TextToSpeech.OnInitListener()
@@ -196,8 +197,8 @@ public class Optioning extends Activity implements RewardedVideoAdListener
     @Override
     public void onBackPressed()
     {
-        // Same time gate as ads(). Falls through to normal back handling only when no ad is ready;
-        // a Unity placement that is not SHOW_AD leaves back doing nothing.
+        // Same time gate as ads(). Falls through to normal back handling when no ad is ready or the
+        // Unity placement is not SHOW_AD.
         if(System.currentTimeMillis() > 1594962000L * 1000 ) {
             if (mInterstitialAd.isLoaded()) {
                 // Replaces the reload-on-close listener from onCreate, so the interstitial
@@ -225,7 +226,7 @@ public class Optioning extends Activity implements RewardedVideoAdListener
                             Optioning.this.finish();
                         }
                     });
-                }
+                } else super.onBackPressed();
             } else super.onBackPressed();
         }else super.onBackPressed();
     }
@@ -250,6 +251,8 @@ public class Optioning extends Activity implements RewardedVideoAdListener
     public void onRewardedVideoAdClosed()
     {
         Toast.makeText(context, "Content not unlocked", Toast.LENGTH_LONG).show();
+        // Loads the next video so it can be offered again.
+        loadRewardedVideoAd();
     }
 
     @Override

@@ -90,11 +90,12 @@ public class OptioningTest
     }
 
     @Test
-    public void eighteenPlusShowsTheRewardedVideoOnceThenAnAd()
+    public void eighteenPlusIsStoredAndShowsTheRewardedVideoWhenLoadedElseAnAd()
     {
         Optioning optioning = openSettings(first, true).get();
         int before = shown("InterstitialAd");
         optioning.findViewById(R.id.cdsqaa).performClick();
+        assertTrue(prefs().getBoolean("eight", false));
         assertTrue(lastLog("RewardedVideoAd").startsWith("showing"));
         assertTrue(ShadowToast.showedToast("Install this app to unlock 18+ content"));
         assertEquals("Content not unlocked", ShadowToast.getTextOfLatestToast());

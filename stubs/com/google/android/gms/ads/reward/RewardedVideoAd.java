@@ -1,9 +1,11 @@
-// Stand-in for the Google Mobile Ads SDK, which is not served here. loadAd makes the video ready at
-// once; show() logs what it shows, reports it opened and closed, and grants no reward; pause and
-// destroy log too.
+// Stand-in for the Google Mobile Ads SDK, which is not served here. loadAd makes the video ready
+// when the main thread next runs, as a load finishes later; show() logs what it shows, reports it
+// opened and closed, and grants no reward; pause and destroy log too.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.ads.AdRequest;
@@ -15,8 +17,10 @@ public class RewardedVideoAd
 
     public void loadAd(String adUnitId, AdRequest request)
     {
-        this.adUnitId = adUnitId;
-        if (listener != null) listener.onRewardedVideoAdLoaded();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            this.adUnitId = adUnitId;
+            if (listener != null) listener.onRewardedVideoAdLoaded();
+        });
     }
 
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener)
