@@ -368,8 +368,8 @@ public class First extends Activity
                     dialog.dismiss();
                 }
             });
-            ImageView bcikClose = (ImageView) dialog.findViewById(R.id.bsvv);
-            bcikClose.setOnClickListener(new OnClickListener()
+            ImageView closeImage = (ImageView) dialog.findViewById(R.id.bsvv);
+            closeImage.setOnClickListener(new OnClickListener()
             {
                 @Override
                 public void onClick(View v) {
@@ -455,7 +455,7 @@ public class First extends Activity
         {
             try
             {
-                java.net.URL url = new java.net.URL(src);
+                URL url = new URL(src);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 try
                 {
@@ -464,8 +464,7 @@ public class First extends Activity
                     InputStream input = connection.getInputStream();
                     // decodeStream returns null for undecodable data; any network exception also
                     // yields null.
-                    Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                    return myBitmap;
+                    return BitmapFactory.decodeStream(input);
                 }finally
                 {
                     // Closes the stream and releases the connection.

@@ -140,12 +140,12 @@ public class Optioning extends Activity implements RewardedVideoAdListener
 
 
         prefs = getSharedPreferences(getPackageName(), 0);
-        CheckBox soundVibrate = (CheckBox) findViewById(R.id.gtdgdd1);
+        CheckBox aloudBox = (CheckBox) findViewById(R.id.gtdgdd1);
         CheckBox eightBox = (CheckBox) findViewById(R.id.cdsqaa);
         // Both boxes default to unchecked when nothing has been saved.
-        soundVibrate.setChecked(prefs.getBoolean("aloud", false));
+        aloudBox.setChecked(prefs.getBoolean("aloud", false));
         eightBox.setChecked(prefs.getBoolean("eight", false));
-        soundVibrate.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener()
+        aloudBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener()
         {
 
             @Override
@@ -153,7 +153,7 @@ public class Optioning extends Activity implements RewardedVideoAdListener
             {
                 // Without a usable default-locale voice, the user is sent to the engine's
                 // install-data screen instead of seeing an ad. The new state is stored either way.
-                if(isLanguage==true)ads();
+                if(isLanguage)ads();
                 else
                 {
                     Intent checkTTSIntent = new Intent();
