@@ -33,10 +33,10 @@ public class Chating extends Activity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.chat);
-        prefs = getSharedPreferences(getPackageName(), 0);
-        scroll = (ScrollView)findViewById(R.id.scroll);
-        conversation = (TextView)findViewById(R.id.conversation);
-        message = (EditText)findViewById(R.id.message);
+        prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
+        scroll = findViewById(R.id.scroll);
+        conversation = findViewById(R.id.conversation);
+        message = findViewById(R.id.message);
         tts = new TextToSpeech(this, new TextToSpeech.OnInitListener()
         {
             @Override

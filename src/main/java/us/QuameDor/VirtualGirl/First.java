@@ -154,9 +154,8 @@ public class First extends Activity
                 .build(this, "FLURRY_API_KEY");
 
 
-        // Mode 0 is MODE_PRIVATE; the file is named after the package, and Optioning opens the
-        // same file.
-        prefs = getSharedPreferences(getPackageName(), 0);
+        // The file is named after the package, and Optioning opens the same file.
+        prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.va);
@@ -180,9 +179,9 @@ public class First extends Activity
                 if(!showedFromInternet)showOfflineAds();
             }
         }, 5000L);
-        open = (ImageView)findViewById(R.id.brvr);
-        settings = (ImageView)findViewById(R.id.wbsrbv);
-        about = (ImageView)findViewById(R.id.bfvff);
+        open = findViewById(R.id.brvr);
+        settings = findViewById(R.id.wbsrbv);
+        about = findViewById(R.id.bfvff);
         open.setOnClickListener(new OnClickListener()
         {
 
@@ -352,7 +351,7 @@ public class First extends Activity
             // Not cancelable: the dialog closes only through the image or the close button.
             dialog.setCancelable(false);
             dialog.show();
-            ImageView fullscreenAd = (ImageView)dialog.findViewById(R.id.rffr);
+            ImageView fullscreenAd = dialog.findViewById(R.id.rffr);
             if (fullscreenBitmap != null) fullscreenAd.setImageBitmap(fullscreenBitmap);
             else fullscreenAd.setImageResource(res);
 
@@ -368,7 +367,7 @@ public class First extends Activity
                     dialog.dismiss();
                 }
             });
-            ImageView closeImage = (ImageView) dialog.findViewById(R.id.bsvv);
+            ImageView closeImage = dialog.findViewById(R.id.bsvv);
             closeImage.setOnClickListener(new OnClickListener()
             {
                 @Override

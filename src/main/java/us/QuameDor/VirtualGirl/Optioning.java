@@ -12,7 +12,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -127,8 +126,8 @@ public class Optioning extends Activity implements RewardedVideoAdListener
 
 
         setContentView(R.layout.awaw);
-        prefs = getSharedPreferences(getPackageName(), 0);
-        ((ImageView)findViewById(R.id.ttgs)).setOnClickListener(new OnClickListener()
+        prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
+        findViewById(R.id.ttgs).setOnClickListener(new OnClickListener()
         {
 
             @Override
@@ -139,9 +138,9 @@ public class Optioning extends Activity implements RewardedVideoAdListener
         });
 
 
-        prefs = getSharedPreferences(getPackageName(), 0);
-        CheckBox aloudBox = (CheckBox) findViewById(R.id.gtdgdd1);
-        CheckBox eightBox = (CheckBox) findViewById(R.id.cdsqaa);
+        prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
+        CheckBox aloudBox = findViewById(R.id.gtdgdd1);
+        CheckBox eightBox = findViewById(R.id.cdsqaa);
         // Both boxes default to unchecked when nothing has been saved.
         aloudBox.setChecked(prefs.getBoolean("aloud", false));
         eightBox.setChecked(prefs.getBoolean("eight", false));

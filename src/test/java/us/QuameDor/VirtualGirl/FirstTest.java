@@ -194,7 +194,7 @@ public class FirstTest
         press(question, AlertDialog.BUTTON_POSITIVE);
         Intent market = shadowOf(first).getNextStartedActivity();
         assertEquals("market://details?id=us.QuameDor.VirtualGirl", market.getDataString());
-        SharedPreferences prefs = first.getSharedPreferences(first.getPackageName(), 0);
+        SharedPreferences prefs = first.getSharedPreferences(first.getPackageName(), Context.MODE_PRIVATE);
         assertTrue(prefs.getBoolean("rate", false));
 
         first.findViewById(R.id.brvr).performClick();
@@ -215,7 +215,7 @@ public class FirstTest
             press(question, AlertDialog.BUTTON_NEGATIVE);
             assertEquals(Chating.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
         }
-        assertFalse(first.getSharedPreferences(first.getPackageName(), 0).getBoolean("rate", false));
+        assertFalse(first.getSharedPreferences(first.getPackageName(), Context.MODE_PRIVATE).getBoolean("rate", false));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static us.QuameDor.VirtualGirl.FirstTest.lastLog;
 import static us.QuameDor.VirtualGirl.FirstTest.shown;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.speech.tts.TextToSpeech;
 import android.widget.CheckBox;
@@ -44,7 +45,7 @@ public class OptioningTest
 
     private SharedPreferences prefs()
     {
-        return first.getSharedPreferences(first.getPackageName(), 0);
+        return first.getSharedPreferences(first.getPackageName(), Context.MODE_PRIVATE);
     }
 
     @Test
