@@ -156,8 +156,6 @@ public class First extends Activity
 
         // The file is named after the package, and Optioning opens the same file.
         prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.va);
 
         // Dismissed either by showFullscreen or by the 5-second fallback below, whichever runs

@@ -12,7 +12,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
@@ -46,7 +45,6 @@ public class Optioning extends Activity implements RewardedVideoAdListener
     boolean isLanguage = true;
 
     private SharedPreferences prefs;
-    private TextView          start;
     private InterstitialAd mInterstitialAd;
     private RewardedVideoAd mRewardedVideoAd;
 
@@ -138,7 +136,6 @@ public class Optioning extends Activity implements RewardedVideoAdListener
         });
 
 
-        prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         CheckBox aloudBox = findViewById(R.id.gtdgdd1);
         CheckBox eightBox = findViewById(R.id.cdsqaa);
         // Both boxes default to unchecked when nothing has been saved.
